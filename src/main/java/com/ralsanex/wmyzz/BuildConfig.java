@@ -1,0 +1,13 @@
+package com.ralsanex.wmyzz;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.wzzc.usfun";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "usfun";
+  public static final int VERSION_CODE = 13;
+  public static final String VERSION_NAME = "1.3.1";
+}
