@@ -110,6 +110,12 @@ public class UnityAndroid extends UnityPlayerActivity {
         Platform.getInstance().getDelegate().onConfigurationChanged(newConfig);
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        Platform.getInstance().getDelegate().onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
     // unity send
     public void SentMessageUnity(String mes, String key) {
         UnityPlayer.UnitySendMessage("Main", "SDKMessage", key + "!(+*+)" + mes);
