@@ -21,6 +21,7 @@ import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -36,7 +37,7 @@ public class ServiceStandIn implements HttpHandler {
     /** What app/setup answers, read from app-setup.json beside this file. */
     public final JSONObject settings;
     /** Every tracked event, as it was posted. */
-    public final List<JSONObject> events = new ArrayList<>();
+    public final List<JSONObject> events = Collections.synchronizedList(new ArrayList<JSONObject>());
     private final int appId;
     private final String appKey;
     private final HttpServer server;

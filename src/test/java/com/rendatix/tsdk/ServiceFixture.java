@@ -89,8 +89,23 @@ public abstract class ServiceFixture {
 
         public ILogin.Callback login() {
             return new ILogin.Callback() {
-                public void onSuccess(UserInfo userInfo) { add("login " + userInfo.openId); }
+                public void onSuccess(UserInfo userInfo) { add("login " + userInfo.openId + " " + userInfo.bindAccounts.size()); }
                 public void onError(int rc, String message) { add("login " + rc + " " + message); }
+            };
+        }
+
+        public ILogout.Callback logout() {
+            return new ILogout.Callback() {
+                public void onSuccess() { add("logout"); }
+                public void onError(int rc, String message) { add("logout " + rc + " " + message); }
+            };
+        }
+
+        public Platform.ExitCallback exit() {
+            return new Platform.ExitCallback() {
+                public void onSuccess() { add("exit"); }
+                public void onCancel() { add("exit cancelled"); }
+                public void onPopGameExit() { add("exit popped"); }
             };
         }
 

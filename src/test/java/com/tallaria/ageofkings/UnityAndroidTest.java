@@ -7,9 +7,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.Process;
 
@@ -29,6 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.ServiceStandIn;
 import zty.sdk.game.GameSDK;
@@ -162,6 +165,22 @@ public class UnityAndroidTest extends ServiceFixture {
         initSdk(APP_KEY);
         game.BuoyButton(true);
         assertEquals(1, ShadowLog.getLogsForTag("BuoyButton::onError").size());
+    }
+
+    @Test
+    public void permissionResultsReachTheRequestCallback() {
+        initSdk(APP_KEY);
+        platform.requestPermission(Manifest.permission.READ_PHONE_STATE, 7, results.result());
+        assertEquals(7, shadowOf(game).getLastRequestedPermission().requestCode);
+        game.onRequestPermissionsResult(7, new String[]{Manifest.permission.READ_PHONE_STATE}, new int[]{PackageManager.PERMISSION_DENIED});
+        // The system's answer clears the pending request; calling the activity directly does not.
+        ReflectionHelpers.setField(game, "mHasCurrentPermissionsRequest", false);
+        platform.requestPermission(Manifest.permission.READ_PHONE_STATE, 8, results.result());
+        game.onRequestPermissionsResult(8, new String[]{Manifest.permission.READ_PHONE_STATE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        shadowOf(game.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        platform.requestPermission(Manifest.permission.READ_PHONE_STATE, 9, results.result());
+        assertEquals(8, shadowOf(game).getLastRequestedPermission().requestCode);
+        assertEquals(Arrays.asList("1 permission denied", "0 ", "0 "), results);
     }
 
     @Test
