@@ -60,7 +60,7 @@ public class Delegate {
             component.onTSDKSetup(appInfo, new Component.SetupCallback() {
                 @Override
                 public void onSuccess() {
-                    if (--pending[0] == 0 && !failed[0]) {
+                    if (--pending[0] == 0) {
                         callback.onSuccess(appInfo);
                     }
                 }
