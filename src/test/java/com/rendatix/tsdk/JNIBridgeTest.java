@@ -127,10 +127,11 @@ public class JNIBridgeTest extends ServiceFixture {
         JNIBridge.trackEvent("b", null);
         JNIBridge.trackGlobalEvent("c", null);
         JNIBridge.openUserCenter("rec");
+        JNIBridge.openPayment("rec", 60, "1");
         JNIBridge.reportGameData("", "1", "S", "u1", "A", 1, 0, 0);
         assertFalse(JNIBridge.hasCustomExitUI());
         JNIBridge.exit(3);
         assertEquals(Arrays.asList("extend 1 1003 component does not support this function", "restart 2", "exit 3 0 "), told);
-        assertEquals(Arrays.asList("setup", "track a {}", "track b {}", "track c {}", "userCenter", "character u1", "report u1", "exit"), recorder.calls);
+        assertEquals(Arrays.asList("setup", "track a {}", "track b {}", "track c {}", "userCenter", "openPayment 60", "character u1", "report u1", "exit"), recorder.calls);
     }
 }

@@ -167,7 +167,7 @@ public abstract class ServiceFixture {
             }
         }
 
-        @Override public int openPayment(int price, String productName) { return price; }
+        @Override public int openPayment(int price, String productName) { calls.add("openPayment " + price); return price; }
 
         @Override
         public void recharge(long orderId, int price, int coins, String serverId, String gameId, String ext, IPayment.Callback callback) {
