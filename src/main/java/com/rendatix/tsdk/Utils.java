@@ -1,6 +1,5 @@
 package com.rendatix.tsdk;
 
-import android.app.Activity;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
@@ -9,8 +8,7 @@ import android.content.pm.PackageManager;
  */
 public class Utils {
     private static PackageInfo getPackageInfo() throws PackageManager.NameNotFoundException {
-        Activity activity = Platform.getInstance().getActivity();
-        return activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
+        return Platform.getInstance().getActivity().getPackageManager().getPackageInfo(getPackageName(), 0);
     }
 
     public static String getVersionBuild() {
