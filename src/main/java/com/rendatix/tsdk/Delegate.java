@@ -56,7 +56,7 @@ public class Delegate {
         if (pending[0] == 0) {
             callback.onSuccess(appInfo);
         }
-        for (Component component : new ArrayList<>(components)) {
+        for (Component component : components) {
             component.onTSDKSetup(appInfo, new Component.SetupCallback() {
                 @Override
                 public void onSuccess() {
