@@ -144,7 +144,7 @@ public class UnityAndroid extends UnityPlayerActivity {
             public void run() {
                 Platform.SetupParams params = new Platform.SetupParams(appId, appKey, AgentUtil.CHANNEL_ID);
                 params.setServiceHost("http://" + AgentUtil.SERVER + ":8888");
-                params.setDebugMode(true);
+                params.setDebugMode(debugMode);
                 Platform.getInstance().setup(UnityAndroid.this, params, AgentUtil.components, new Platform.SetupCallback() {
                     @Override
                     public void onSuccess(AppInfo info) {

@@ -2,6 +2,7 @@ package com.tallaria.ageofkings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +15,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.Process;
+import android.util.Log;
 
 import com.rendatix.tsdk.Platform;
 import com.rendatix.tsdk.ServiceFixture;
@@ -47,7 +49,7 @@ public class UnityAndroidTest extends ServiceFixture {
     }
 
     private void initSdk(String appKey) {
-        game.InitSdk(APP_ID, appKey, true, "");
+        game.InitSdk(APP_ID, appKey, false, "");
         await(() -> !UnityPlayer.messages.isEmpty());
     }
 
@@ -65,6 +67,8 @@ public class UnityAndroidTest extends ServiceFixture {
         assertEquals(2, game.getWindow().getDecorView().getSystemUiVisibility() & 2);
         initSdk(APP_KEY);
         assertEquals("Main.SDKMessage: InitSdk_success!(+*+)Success", lastMessage());
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("tsdk"))
+            assertNotEquals("a release InitSdk logs no requests", Log.DEBUG, item.type);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         controller.pause();
         assertFalse(GameSDK.resumed);
