@@ -96,6 +96,8 @@ public class DeviceLiteInfo {
                     if (!inetAddress.isLoopbackAddress() && !inetAddress.isLinkLocalAddress())
                     {
                         byte[] mac = nf.getHardwareAddress();
+                        if (null == mac)
+                            break;
                         macAddress = byte2hex(mac);
                         return macAddress;
                     }
@@ -116,7 +118,13 @@ public class DeviceLiteInfo {
         try {
             deviceLiteInfo.mac = getMacAddress();
             deviceLiteInfo.deviceId = tm.getDeviceId();
+        } catch (Exception ignored) {
+        }
+        try {
             deviceLiteInfo.serial = tm.getSimSerialNumber();
+        } catch (Exception ignored) {
+        }
+        try {
             deviceLiteInfo.androidId = Settings.Secure.getString(activity.getContentResolver(),
                     Settings.Secure.ANDROID_ID);
         } catch (Exception ignored) {

@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Build;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.webkit.WebView;
 
 import com.rendatix.tsdk.baoruite.UsfunComponent;
@@ -243,10 +245,13 @@ public class PlatformTest extends ServiceFixture {
     @Test
     public void deviceInfoDescribesTheDeviceAndKeepsItsAppUuid() throws Exception {
         platform.prepare(activity, new Platform.SetupParams(APP_ID, APP_KEY, 660), Collections.<Component>emptyList());
+        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
+        shadowOf(activity.getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(false);
         JSONObject device = new JSONObject(DeviceLiteInfo.create().toJson());
         assertEquals("android", device.getString("type"));
         assertEquals(Build.MODEL, device.getString("model"));
         assertEquals(Build.VERSION.SDK_INT, device.getInt("apiLevel"));
+        assertEquals("read even though the phone state is refused", "a1b2c3", device.getString("androidId"));
         assertEquals(device.getString("appUUID"), new JSONObject(DeviceLiteInfo.create().toJson()).getString("appUUID"));
     }
 }
