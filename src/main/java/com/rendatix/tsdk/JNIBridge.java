@@ -61,7 +61,7 @@ public class JNIBridge {
                     Platform.getInstance().setOnSetupListener(new OnSetupListener() {
                         @Override
                         public void OnSetup(int rc, String message) {
-                            nativeNotifyInitCallback(sequenceNo, rc, "");
+                            nativeNotifyInitCallback(sequenceNo, rc, message);
                         }
                     });
                 }

@@ -70,7 +70,7 @@ public class JNIBridgeTest extends ServiceFixture {
         JNIBridge.delaySetup(4, HOST);
         await(() -> told.size() == 5);
         JNIBridge.init(5);
-        assertEquals(Arrays.asList("delaySetup 2 0 ", "init 1 0 ", "init 3 0 ", "delaySetup 4 -1 bad signature", "init 1 -1 ",
+        assertEquals(Arrays.asList("delaySetup 2 0 ", "init 1 0 ", "init 3 0 ", "delaySetup 4 -1 bad signature", "init 1 -1 bad signature",
                 "init 5 100 tsdk init fail"), told);
     }
 
