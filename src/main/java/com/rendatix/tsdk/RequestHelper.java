@@ -112,23 +112,27 @@ public class RequestHelper {
 		Platform.debug("request:" + j.toString());
 		URL url = new URL(u);
 		HttpURLConnection http = (HttpURLConnection) url.openConnection();
-		http.setRequestProperty("Content-Type", "application/json");
-		http.setConnectTimeout(9000);
-		http.setReadTimeout(9000);
-		http.setRequestMethod("POST");
-		http.setDoOutput(true);
-		http.getOutputStream().write(j.toString().getBytes());
-		http.getOutputStream().flush();
-		http.getOutputStream().close();
-		InputStreamReader in = new InputStreamReader(http.getInputStream(), "utf-8");
-		StringBuilder sb = new StringBuilder();
-		char[] buffer = new char[256];
-		int rc;
-		while ((rc = in.read(buffer)) > 0) {
-			sb.append(buffer, 0, rc);
+		try {
+			http.setRequestProperty("Content-Type", "application/json");
+			http.setConnectTimeout(9000);
+			http.setReadTimeout(9000);
+			http.setRequestMethod("POST");
+			http.setDoOutput(true);
+			http.getOutputStream().write(j.toString().getBytes());
+			http.getOutputStream().flush();
+			http.getOutputStream().close();
+			InputStreamReader in = new InputStreamReader(http.getInputStream(), "utf-8");
+			StringBuilder sb = new StringBuilder();
+			char[] buffer = new char[256];
+			int rc;
+			while ((rc = in.read(buffer)) > 0) {
+				sb.append(buffer, 0, rc);
+			}
+			in.close();
+			Platform.debug("response:" + sb.toString());
+			return new JSONObject(sb.toString());
+		} finally {
+			http.disconnect();
 		}
-		in.close();
-		Platform.debug("response:" + sb.toString());
-		return new JSONObject(sb.toString());
 	}
 }
