@@ -132,9 +132,7 @@ public class UnityAndroid extends UnityPlayerActivity {
     }
 
     private String addKeyMessage(String key, String value) {
-        String endMessage = "";
-        endMessage = key + "k(!#!)" + value + "v(!*!)";
-        return endMessage;
+        return key + "k(!#!)" + value + "v(!*!)";
     }
 
     // 初始化
@@ -345,9 +343,9 @@ public class UnityAndroid extends UnityPlayerActivity {
      * Android 全面屏隐藏手机虚拟按键
      */
     public void hideNavigationBar() {
-        int uiOptions = 0x00000002 | 0x00000100 | 0x00000400 | 0x00000200 | 0x00000004;
+        int uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            uiOptions |= 0x00001000;
+            uiOptions |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
         } else {
             uiOptions |= View.SYSTEM_UI_FLAG_LOW_PROFILE;
         }
