@@ -40,7 +40,6 @@ public class DeviceLiteInfo {
     }
 
     private static String byte2hex(byte[] buffer) {
-        String s = null;
         StringBuffer sb = new StringBuffer(buffer.length);
         String temp;
         for (int i = 0, l = buffer.length; i < l; i++) {
@@ -55,8 +54,7 @@ public class DeviceLiteInfo {
                 sb.append(':');
             }
         }
-        s = String.valueOf(sb);
-        return s;
+        return String.valueOf(sb);
     }
 
     @SuppressLint("MissingPermission")

@@ -193,7 +193,7 @@ public class PlatformTest extends ServiceFixture {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(HelpActivity.class.getName(), activity.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
         HelpActivity help = Robolectric.buildActivity(HelpActivity.class, intent).setup().get();
-        WebView webView = (WebView) help.findViewById(R.id.webView);
+        WebView webView = help.findViewById(R.id.webView);
         assertEquals(HOST + "/help?lang=de&categoryId=3&pageId=0", shadowOf(webView).getLastLoadedUrl());
     }
 

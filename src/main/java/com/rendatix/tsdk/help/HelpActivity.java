@@ -18,7 +18,7 @@ public class HelpActivity extends Activity {
         setContentView(R.layout.activity_help);
 
         Intent intent = getIntent();
-        WebView webView = (WebView) findViewById(R.id.webView);
+        WebView webView = findViewById(R.id.webView);
         webView.loadUrl(Platform.getServicePath("help")
                 + "?lang=" + intent.getStringExtra("lang")
                 + "&categoryId=" + intent.getIntExtra("categoryId", 0)
