@@ -15,9 +15,9 @@ public interface IPayment {
     }
 
     int openPayment(int price, String productName);
-    void recharge(long sequenceNo, int price, int coins, String serverId, String gameId, String ext, Callback callback);
+    void recharge(long sequenceNo, int price, int rechargeRate, String serverId, String gameId, String ext, Callback callback);
 
     void buyProduct(long sequenceNo,
-                    String productId, String serverId, String gameId, String ext, int coins,
+                    String productId, String serverId, String gameId, String ext, int price,
                     Callback callback);
 }

@@ -130,21 +130,21 @@ public class JNIBridge {
     public static void buyProduct(
             final int sequenceNo,
             final String paymentComponentName,
-            final String productInfo,
+            final String productId,
             final String serverId,
             final String gameId,
             final String ext,
-            final int coins) {
+            final int price) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 Platform.getInstance().buyProduct(
                         paymentComponentName,
-                        productInfo,
+                        productId,
                         serverId,
                         gameId,
                         ext,
-                        coins,
+                        price,
                         new IPayment.Callback() {
                             @Override
                             public void onSuccess() {

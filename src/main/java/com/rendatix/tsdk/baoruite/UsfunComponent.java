@@ -182,7 +182,7 @@ public class UsfunComponent extends Component implements IPayment, ITrack, IExte
 
     // 上报游戏数据
     @Override
-    public void reportGameData(String type, String serverId, String serverName, String playerId, String playerName, int level, long vipLevel, long coin) {
+    public void reportGameData(String type, String serverId, String serverName, String playerId, String playerName, int level, long createTime, long upgradeTime) {
         GameSDK.afdf2Self(serverId, serverName, playerName, level);
 
     }
@@ -195,7 +195,7 @@ public class UsfunComponent extends Component implements IPayment, ITrack, IExte
 
     @Override
     public void recharge(final long orderId, final int price, final int rechargeRate,final String serverId,
-            final String userId, final String paymentId, final IPayment.Callback callback) {
+            final String userId, final String ext, final IPayment.Callback callback) {
         Log.e("TAG","USFUN rate->"+ rechargeRate);
         Log.e("TAG","USFUN price->"+ price);
         GameSDK.getInstance(activity);
@@ -204,16 +204,16 @@ public class UsfunComponent extends Component implements IPayment, ITrack, IExte
 
     @Override
     public void buyProduct(final long orderId, final String productId, final String serverId,
-            final String userId, final String paymentId, final int extraInt,
+            final String userId, final String ext, final int price,
             final IPayment.Callback callback) {
-        Log.e("TAG", "Buy Product -->" + paymentId);
+        Log.e("TAG", "Buy Product -->" + ext);
         GameSDK.getInstance(activity);
-        GameSDK.startPay(activity, serverId, 0, "servername", "roleName", "" + orderId, extraInt / 100.0, productId,
+        GameSDK.startPay(activity, serverId, 0, "servername", "roleName", "" + orderId, price / 100.0, productId,
         Platform.getInstance().getAppInfo().getRechargeRate(), "coin");
     }
 
     @Override
-    public int openPayment(int resId, String extraType) {
+    public int openPayment(int price, String productName) {
         return 0;
     }
 }
